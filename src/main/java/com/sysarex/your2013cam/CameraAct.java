@@ -884,7 +884,7 @@ public class CameraAct extends Activity implements OrientationListener {
 					prefEditor.putString("whitebalancefront", currWB);
 				}
 				if (!isNoFlashMode) {
-					prefEditor.putInt("flasIdhfront", flashId);
+					prefEditor.putInt("flashIdfront", flashId);
 				}
 				if (focusModes != null && focusModes.size() > 1) {
 					String currF = parameters.getFocusMode();
