@@ -444,11 +444,11 @@ public class CameraAct extends Activity implements OrientationListener {
 				// its previous value, which is 0 before any assignment.
 				String flashModeStr = parameters.getFlashMode(); 
 				if (flashModeStr.equals(Camera.Parameters.FLASH_MODE_ON)) {
-					flashInit = 0;
-				} else if (flashModeStr.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 					flashInit = 1;
-				} else if (flashModeStr.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+				} else if (flashModeStr.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 					flashInit = 2;
+				} else if (flashModeStr.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+					flashInit = 0;
 				}
 				if (cameraSelectorId == backCameraId) {
 					flashId = settings.getInt("flashIdhback", flashInit);
@@ -942,11 +942,11 @@ public class CameraAct extends Activity implements OrientationListener {
 			flashButton.setImageResource(R.drawable.button_flash_auto);
 			flashId = flashInit;
 			switch (flashId) {
-				case 0: params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+				case 0: params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 						break;
-				case 1: params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				case 1: params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 						break;
-				case 2: params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+				case 2: params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						break;
 				default: params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 						break;

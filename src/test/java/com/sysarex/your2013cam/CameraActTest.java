@@ -276,6 +276,7 @@ public class CameraActTest {
 	@Test
 	public void settingButtonsCycleAndApplyModes() {
 		start();
+		assertEquals(R.drawable.button_flash_auto, icon(R.id.button_flash));
 		click(R.id.button_whitebalance);
 		assertEquals("daylight", camera().getWhiteBalance());
 		assertEquals(R.drawable.button_wb_daylight, icon(R.id.button_whitebalance));
@@ -290,16 +291,17 @@ public class CameraActTest {
 		assertEquals("Night", text(R.id.scenesText));
 		assertEquals("auto", camera().getWhiteBalance());
 		assertEquals("0", text(R.id.button_iso));
+		assertEquals("auto", camera().getFlashMode());
 		click(R.id.button_effects);
 		assertEquals("mono", camera().getColorEffect());
 		assertEquals("Mono", text(R.id.effectText));
 		click(R.id.button_flash);
-		assertEquals("auto", camera().getFlashMode());
-		assertEquals("auto", camera().getSceneMode());
-		assertEquals(R.drawable.button_flash_auto, icon(R.id.button_flash));
-		click(R.id.button_flash);
 		assertEquals("on", camera().getFlashMode());
+		assertEquals("auto", camera().getSceneMode());
 		assertEquals(R.drawable.button_flash_on, icon(R.id.button_flash));
+		click(R.id.button_flash);
+		assertEquals("off", camera().getFlashMode());
+		assertEquals(R.drawable.button_flash_off, icon(R.id.button_flash));
 	}
 
 	@Test
@@ -321,7 +323,9 @@ public class CameraActTest {
 
 	@Test
 	public void cameraChangeKeepsSettingsPerCamera() {
+		PhoneCamera.modes = MODES.replace("flash-mode=auto;", "flash-mode=off;");
 		start();
+		assertEquals(R.drawable.button_flash_off, icon(R.id.button_flash));
 		click(R.id.button_effects);
 		click(R.id.button_change);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -411,6 +415,9 @@ public class CameraActTest {
 		controller.pause().stop().destroy();
 		assertEquals("none", prefs().getString("effectsback", ""));
 		assertEquals(-1, prefs().getInt("flashIdfront", 0));
+		PhoneCamera.modes = MODES.replace("flash-mode=auto;", "flash-mode=on;");
+		start();
+		assertEquals("on", camera().getFlashMode());
 	}
 
 	@Test
