@@ -939,7 +939,6 @@ public class CameraAct extends Activity implements OrientationListener {
 
 	private void setManualToStart(Camera.Parameters params) {
 		if (!isNoFlashMode) {
-			flashButton.setImageResource(R.drawable.button_flash_auto);
 			flashId = flashInit;
 			switch (flashId) {
 				case 0: params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -951,6 +950,7 @@ public class CameraAct extends Activity implements OrientationListener {
 				default: params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 						break;
 			}
+			setFlash(params);
 		}
 		
 		if (whitebalanceModes != null && whitebalanceModes.size() > 1) {

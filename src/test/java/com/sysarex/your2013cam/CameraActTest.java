@@ -326,6 +326,9 @@ public class CameraActTest {
 		PhoneCamera.modes = MODES.replace("flash-mode=auto;", "flash-mode=off;");
 		start();
 		assertEquals(R.drawable.button_flash_off, icon(R.id.button_flash));
+		click(R.id.button_scenes);
+		assertEquals("off", camera().getFlashMode());
+		assertEquals(R.drawable.button_flash_off, icon(R.id.button_flash));
 		click(R.id.button_effects);
 		click(R.id.button_change);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
