@@ -266,8 +266,10 @@ public class CameraAct extends Activity implements OrientationListener {
 
 	@Override
 	public void onPause() {
-		// After a failed open, camera was never set, so the camera is not paused.
-		if (!isErrorExit)
+		// The orientation listener is stopped here; resumeCamera starts it again.
+		stopOrientation();
+		// After a failed open, camera is null, so the camera is not paused.
+		if (!isErrorExit && camera != null)
 			pauseCamera();
 		
 		super.onPause();
@@ -1405,8 +1407,11 @@ public class CameraAct extends Activity implements OrientationListener {
 			try { 
 				String fileName = getFileName(R.string.photo_dir, ".jpg"); //сохраняем в общую директорию
 				FileOutputStream outStream = new FileOutputStream(fileName);
-				outStream.write(jpeg[0]); // Записываем фото в файл
-				outStream.close();
+				try {
+					outStream.write(jpeg[0]); // Записываем фото в файл
+				} finally {
+					outStream.close();
+				}
 			    sendMediaScanIntent(fileName); // индексируем файл
 			} catch (Exception e) {
 				Dialogs.message(context, R.string.no_save_cam_image);

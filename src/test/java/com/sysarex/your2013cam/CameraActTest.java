@@ -446,6 +446,9 @@ public class CameraActTest {
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(sensor);
 		start();
+		controller.pause();
+		assertFalse(OrientationManager.isListening());
+		controller.resume();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
 				.setValues(new float[] {0, 0, 60}).setTimestamp(1).build());
 		assertEquals("270", camera().get("rotation"));
@@ -487,6 +490,7 @@ public class CameraActTest {
 		start();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The camera cannot be opened.", shadowOf(dialog).getMessage().toString());
+		controller.pause().resume();
 		clickDialog(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(act.isFinishing());
 		controller.pause();
