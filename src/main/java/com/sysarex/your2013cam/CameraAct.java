@@ -348,7 +348,7 @@ public class CameraAct extends Activity implements OrientationListener {
 		
 	private void resumeCamera() {
 
-		SharedPreferences settings = getSharedPreferences(STATUS, 0);
+		SharedPreferences settings = getSharedPreferences(STATUS, Context.MODE_PRIVATE);
 		longStartdate = settings.getLong("startdate", 0);
 		// A stored 0 means no start date has been saved yet. The current time is used and
 		// pauseCamera persists it, which fixes the start of the window.
@@ -640,7 +640,7 @@ public class CameraAct extends Activity implements OrientationListener {
 	}
 	
 	private void saveSetting() {
-		SharedPreferences settings = getSharedPreferences(STATUS, 0);
+		SharedPreferences settings = getSharedPreferences(STATUS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		
 		prefEditor.putBoolean("rotatepicture", rotatePicture);
@@ -809,7 +809,7 @@ public class CameraAct extends Activity implements OrientationListener {
 			inPreview = false;
 		}
 
-		SharedPreferences settings = getSharedPreferences(STATUS, 0);
+		SharedPreferences settings = getSharedPreferences(STATUS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 	    //сохраняем настройки камеры
 		prefEditor.putLong("startdate", longStartdate);
@@ -1583,7 +1583,7 @@ public class CameraAct extends Activity implements OrientationListener {
 			targetUri = targetUri.buildUpon().appendQueryParameter("bucketId", ""+folderBucketId).build();
 		
 			Intent intent = new Intent(Intent.ACTION_VIEW, targetUri);
-			intent.addFlags(4194304);
+			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		
 			startActivity(intent);
 			
