@@ -147,14 +147,14 @@ public class CameraAct extends Activity implements OrientationListener {
 	boolean rotateService = true;
 	boolean showGalleryButton = true;
 	boolean showCameraChangeButton = true;
-	int lockUnlockButtoMode = 1; //1 - unlock, 2 - lock, 3 - hide
-	boolean changeBtnUnlockEnabele = true;
-	boolean filterBtnUnlockEnabele = true;
-	boolean sceneBtnUnlockEnabele = true;
-	boolean exposBtnBtnUnlockEnabele = true;
-	boolean wbBtnUnlockEnabele = true;
-	boolean flashBtnUnlockEnabele = true;
-	boolean afBtnUnlockEnabele = true;
+	int lockUnlockButtonMode = 1; //1 - unlock, 2 - lock, 3 - hide
+	boolean changeBtnUnlockEnabled = true;
+	boolean filterBtnUnlockEnabled = true;
+	boolean sceneBtnUnlockEnabled = true;
+	boolean exposBtnUnlockEnabled = true;
+	boolean wbBtnUnlockEnabled = true;
+	boolean flashBtnUnlockEnabled = true;
+	boolean afBtnUnlockEnabled = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -176,10 +176,10 @@ public class CameraAct extends Activity implements OrientationListener {
 		effectsButton.setOnClickListener(settingButtonListener);
 
 		galleryButton = (ImageButton) findViewById(R.id.button_gallery);
-		galleryButton.setOnClickListener(galleryButtonistener);
+		galleryButton.setOnClickListener(galleryButtonListener);
 		
 		lockButton = (ImageButton) findViewById(R.id.button_lock);
-		lockButton.setOnClickListener(lockButtonistener);
+		lockButton.setOnClickListener(lockButtonListener);
 		
 		greetingText = (TextView) findViewById(R.id.greetingText);
 		greetingText.setText(R.string.no_txt);
@@ -616,18 +616,18 @@ public class CameraAct extends Activity implements OrientationListener {
 			rotatePicture = settings.getBoolean("rotatepicture", true);
 			showGalleryButton = settings.getBoolean("showgallerybutton", true);
 			showCameraChangeButton = settings.getBoolean("showcamerachangebutton", true);
-			lockUnlockButtoMode = settings.getInt("lockunlockbuttomode", 1); //1 - unlock, 2 - lock, 3 - hide
+			lockUnlockButtonMode = settings.getInt("lockunlockbuttomode", 1); //1 - unlock, 2 - lock, 3 - hide
 			
 			// These flags record which buttons the hardware check enabled. lockButtons and
 			// unlockButtons then touch only those. This must run before updateViewButtons, which
 			// may lock right away.
-			changeBtnUnlockEnabele = changeButton.isEnabled();
-			filterBtnUnlockEnabele = effectsButton.isEnabled();
-			sceneBtnUnlockEnabele = scenesButton.isEnabled();
-			exposBtnBtnUnlockEnabele = iso2Button.isEnabled();
-			wbBtnUnlockEnabele = whitebalanceButton.isEnabled();
-			flashBtnUnlockEnabele = flashButton.isEnabled();
-			afBtnUnlockEnabele = focusButton.isEnabled();
+			changeBtnUnlockEnabled = changeButton.isEnabled();
+			filterBtnUnlockEnabled = effectsButton.isEnabled();
+			sceneBtnUnlockEnabled = scenesButton.isEnabled();
+			exposBtnUnlockEnabled = iso2Button.isEnabled();
+			wbBtnUnlockEnabled = whitebalanceButton.isEnabled();
+			flashBtnUnlockEnabled = flashButton.isEnabled();
+			afBtnUnlockEnabled = focusButton.isEnabled();
 			
 			updateViewButtons();
 			
@@ -646,7 +646,7 @@ public class CameraAct extends Activity implements OrientationListener {
 		prefEditor.putBoolean("rotatepicture", rotatePicture);
 		prefEditor.putBoolean("showgallerybutton", showGalleryButton);
 		prefEditor.putBoolean("showcamerachangebutton", showCameraChangeButton);
-		prefEditor.putInt("lockunlockbuttomode", lockUnlockButtoMode); //1 - unlock, 2 - lock, 3 - hide
+		prefEditor.putInt("lockunlockbuttomode", lockUnlockButtonMode); //1 - unlock, 2 - lock, 3 - hide
 				
 		prefEditor.commit();
 	}
@@ -656,34 +656,34 @@ public class CameraAct extends Activity implements OrientationListener {
 	 * are hidden only if the hardware check had enabled them.
 	 */
 	private void lockButtons() {
-		if (changeBtnUnlockEnabele && showCameraChangeButton) {
+		if (changeBtnUnlockEnabled && showCameraChangeButton) {
 			changeButton.setEnabled(false);
 			changeButton.setVisibility(View.GONE);
 		}
 		
 		settingButton.setEnabled(false);
 		settingButton.setVisibility(View.GONE); // всегда
-		if (filterBtnUnlockEnabele) {
+		if (filterBtnUnlockEnabled) {
 			effectsButton.setEnabled(false);
 			effectsButton.setVisibility(View.GONE);
 		}
-		if (sceneBtnUnlockEnabele) {
+		if (sceneBtnUnlockEnabled) {
 			scenesButton.setEnabled(false);
 			scenesButton.setVisibility(View.GONE);
 		}	
-		if (exposBtnBtnUnlockEnabele) {
+		if (exposBtnUnlockEnabled) {
 			iso2Button.setEnabled(false);
 			iso2Button.setVisibility(View.GONE);
 		}	
-		if (wbBtnUnlockEnabele) {
+		if (wbBtnUnlockEnabled) {
 			whitebalanceButton.setEnabled(false);
 			whitebalanceButton.setVisibility(View.GONE);
 		}
-		if (flashBtnUnlockEnabele) {
+		if (flashBtnUnlockEnabled) {
 			flashButton.setEnabled(false);
 			flashButton.setVisibility(View.GONE);
 		}
-		if (afBtnUnlockEnabele) {
+		if (afBtnUnlockEnabled) {
 			focusButton.setEnabled(false);
 			focusButton.setVisibility(View.GONE);
 		}
@@ -696,34 +696,34 @@ public class CameraAct extends Activity implements OrientationListener {
 	}
 	
 	private void unlockButtons() {
-		if (changeBtnUnlockEnabele && showCameraChangeButton) {
+		if (changeBtnUnlockEnabled && showCameraChangeButton) {
 			changeButton.setEnabled(true);
 			changeButton.setVisibility(View.VISIBLE);
 		}
 		
 		settingButton.setEnabled(true);
 		settingButton.setVisibility(View.VISIBLE);
-		if (filterBtnUnlockEnabele) {
+		if (filterBtnUnlockEnabled) {
 			effectsButton.setEnabled(true);
 			effectsButton.setVisibility(View.VISIBLE);
 		}
-		if (sceneBtnUnlockEnabele) {
+		if (sceneBtnUnlockEnabled) {
 			scenesButton.setEnabled(true);
 			scenesButton.setVisibility(View.VISIBLE);
 		}	
-		if (exposBtnBtnUnlockEnabele) {
+		if (exposBtnUnlockEnabled) {
 			iso2Button.setEnabled(true);
 			iso2Button.setVisibility(View.VISIBLE);
 		}	
-		if (wbBtnUnlockEnabele) {
+		if (wbBtnUnlockEnabled) {
 			whitebalanceButton.setEnabled(true);
 			whitebalanceButton.setVisibility(View.VISIBLE);
 		}
-		if (flashBtnUnlockEnabele) {
+		if (flashBtnUnlockEnabled) {
 			flashButton.setEnabled(true);
 			flashButton.setVisibility(View.VISIBLE);
 		}
-		if (afBtnUnlockEnabele) {
+		if (afBtnUnlockEnabled) {
 			focusButton.setEnabled(true);
 			focusButton.setVisibility(View.VISIBLE);
 		}
@@ -758,7 +758,7 @@ public class CameraAct extends Activity implements OrientationListener {
 		}
 		
 		// Mode 3 hides only the lock button and leaves the other buttons in their current state.
-		switch (lockUnlockButtoMode) {
+		switch (lockUnlockButtonMode) {
 		case 1: 
 			lockButton.setEnabled(true);
 			lockButton.setVisibility(View.VISIBLE);
@@ -1455,7 +1455,7 @@ public class CameraAct extends Activity implements OrientationListener {
 	    	final RadioGroup radioLockUnlockGroup = (RadioGroup) vv.findViewById(R.id.radiolovckunlock);
 	    	// If the stored mode is not 1 to 3, this value is passed to check unchanged.
 	    	int selectedNum = 1;
-	    	switch (lockUnlockButtoMode) {
+	    	switch (lockUnlockButtonMode) {
 	    	case 1: selectedNum = R.id.radio_unlocl;
 	    		    break;
 	    	case 2: selectedNum = R.id.radio_lock;
@@ -1500,11 +1500,11 @@ public class CameraAct extends Activity implements OrientationListener {
 		           		showCameraChangeButton = showcamerachangeChk.isChecked();
 		           		int selectedId = radioLockUnlockGroup.getCheckedRadioButtonId();
 		        	    switch (selectedId) {
-		        	    case R.id.radio_unlocl: lockUnlockButtoMode = 1;
+		        	    case R.id.radio_unlocl: lockUnlockButtonMode = 1;
 		        	    	    				break;
-		        	    case R.id.radio_lock: 	lockUnlockButtoMode = 2;
+		        	    case R.id.radio_lock: 	lockUnlockButtonMode = 2;
 		        		    		            break;
-		        	    case R.id.radio_hide:	lockUnlockButtoMode = 3;
+		        	    case R.id.radio_hide:	lockUnlockButtonMode = 3;
 		            							break;
 		        	    }
 		        	    
@@ -1526,7 +1526,7 @@ public class CameraAct extends Activity implements OrientationListener {
 	    }
 	};
 
-	private View.OnClickListener lockButtonistener = new View.OnClickListener() {
+	private View.OnClickListener lockButtonListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	if (lockOn) {
 	    		lockButton.setImageResource(R.drawable.button_unlock);
@@ -1570,7 +1570,7 @@ public class CameraAct extends Activity implements OrientationListener {
         }
     };
     
-    private View.OnClickListener galleryButtonistener = new View.OnClickListener() {
+    private View.OnClickListener galleryButtonListener = new View.OnClickListener() {
 	    public void onClick(View v) {
 	    	pauseCamera();
 	    	
