@@ -60,7 +60,7 @@ public class CameraAct extends Activity implements OrientationListener {
 	private int modeId; // 0 - lite, 1 - free days, 3 - spring days
 	private long longStartdate;
 	
-	Button iso2Button;
+	Button exposureButton;
 	ImageButton scenesButton;
 	List<String> scenesModes;
 	ImageButton effectsButton;
@@ -102,8 +102,8 @@ public class CameraAct extends Activity implements OrientationListener {
 	private boolean zoomOn = false;
 	private int cameraSelectorId;
 
-	private int isoMin = 0;
-	private int isoMax = 0;
+	private int exposureMin = 0;
+	private int exposureMax = 0;
 	private boolean releaseShootButton = true;
 	private boolean isClearExit;
 	private boolean isErrorExit;
@@ -166,8 +166,8 @@ public class CameraAct extends Activity implements OrientationListener {
 		
 		context = this;
 		
-		iso2Button = (Button) findViewById(R.id.button_iso);
-		iso2Button.setOnClickListener(settingButtonListener);
+		exposureButton = (Button) findViewById(R.id.button_iso);
+		exposureButton.setOnClickListener(settingButtonListener);
 
 		scenesButton = (ImageButton) findViewById(R.id.button_scenes);
 		scenesButton.setOnClickListener(settingButtonListener);
@@ -409,30 +409,30 @@ public class CameraAct extends Activity implements OrientationListener {
 			setShootMode();
 
 			Camera.Parameters parameters = camera.getParameters();
-			isoMin = parameters.getMinExposureCompensation();
-			isoMax = parameters.getMaxExposureCompensation();
+			exposureMin = parameters.getMinExposureCompensation();
+			exposureMax = parameters.getMaxExposureCompensation();
 			// Exposure compensation is offered only when both bounds are non-zero. A camera
 			// without compensation reports 0 for both.
-			if (isoMin == 0 || isoMax == 0) {
-				iso2Button.setEnabled(false);
-				iso2Button.setVisibility(View.GONE);
+			if (exposureMin == 0 || exposureMax == 0) {
+				exposureButton.setEnabled(false);
+				exposureButton.setVisibility(View.GONE);
 			} else {
 				if (modeId != 0) {
-					iso2Button.setEnabled(true);
-					iso2Button.setVisibility(View.VISIBLE);
-					int isoId;
+					exposureButton.setEnabled(true);
+					exposureButton.setVisibility(View.VISIBLE);
+					int exposureId;
 					if (cameraSelectorId == backCameraId) {
-						isoId = settings.getInt("isoidback", 0);
+						exposureId = settings.getInt("isoidback", 0);
 					} else {
-						isoId = settings.getInt("isoidfront", 0);
+						exposureId = settings.getInt("isoidfront", 0);
 					}
-					// The stored value is an exposure compensation step within isoMin..isoMax, not
-					// an ISO value.
-					parameters.setExposureCompensation(isoId);
-					setIsoIdButton(parameters);
+					// The value stored under the iso keys is an exposure compensation step within
+					// exposureMin..exposureMax, not an ISO value.
+					parameters.setExposureCompensation(exposureId);
+					setExposureButton(parameters);
 				} else {
-					iso2Button.setEnabled(false);
-					iso2Button.setVisibility(View.GONE);
+					exposureButton.setEnabled(false);
+					exposureButton.setVisibility(View.GONE);
 				}
 			}
 			
@@ -624,7 +624,7 @@ public class CameraAct extends Activity implements OrientationListener {
 			changeBtnUnlockEnabled = changeButton.isEnabled();
 			filterBtnUnlockEnabled = effectsButton.isEnabled();
 			sceneBtnUnlockEnabled = scenesButton.isEnabled();
-			exposBtnUnlockEnabled = iso2Button.isEnabled();
+			exposBtnUnlockEnabled = exposureButton.isEnabled();
 			wbBtnUnlockEnabled = whitebalanceButton.isEnabled();
 			flashBtnUnlockEnabled = flashButton.isEnabled();
 			afBtnUnlockEnabled = focusButton.isEnabled();
@@ -672,8 +672,8 @@ public class CameraAct extends Activity implements OrientationListener {
 			scenesButton.setVisibility(View.GONE);
 		}	
 		if (exposBtnUnlockEnabled) {
-			iso2Button.setEnabled(false);
-			iso2Button.setVisibility(View.GONE);
+			exposureButton.setEnabled(false);
+			exposureButton.setVisibility(View.GONE);
 		}	
 		if (wbBtnUnlockEnabled) {
 			whitebalanceButton.setEnabled(false);
@@ -712,8 +712,8 @@ public class CameraAct extends Activity implements OrientationListener {
 			scenesButton.setVisibility(View.VISIBLE);
 		}	
 		if (exposBtnUnlockEnabled) {
-			iso2Button.setEnabled(true);
-			iso2Button.setVisibility(View.VISIBLE);
+			exposureButton.setEnabled(true);
+			exposureButton.setVisibility(View.VISIBLE);
 		}	
 		if (wbBtnUnlockEnabled) {
 			whitebalanceButton.setEnabled(true);
@@ -960,21 +960,21 @@ public class CameraAct extends Activity implements OrientationListener {
 			params.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 		}
 
-		if (isoMin != 0 && isoMax != 0 && modeId != 0) {
+		if (exposureMin != 0 && exposureMax != 0 && modeId != 0) {
 			params.setExposureCompensation(0);
-			iso2Button.setText(R.string.iso0);
+			exposureButton.setText(R.string.iso0);
 		}
 	}
 
-	private void setIsoIdButton(Camera.Parameters params) {
-		if (iso2Button.isEnabled()) {
-			int currIso = params.getExposureCompensation();
-			if (currIso == 0) {
-				iso2Button.setText(R.string.iso0);			
-			} else if (currIso > 0){
-				iso2Button.setText("+" + currIso);			
+	private void setExposureButton(Camera.Parameters params) {
+		if (exposureButton.isEnabled()) {
+			int currExposure = params.getExposureCompensation();
+			if (currExposure == 0) {
+				exposureButton.setText(R.string.iso0);			
+			} else if (currExposure > 0){
+				exposureButton.setText("+" + currExposure);			
 			} else {
-				iso2Button.setText("" + currIso);
+				exposureButton.setText("" + currExposure);
 			}
 		}
 	}
@@ -1052,7 +1052,7 @@ public class CameraAct extends Activity implements OrientationListener {
 	}
 
     private void setButtons(Camera.Parameters params) {
-    	setIsoIdButton(params);
+    	setExposureButton(params);
     	setWhiteBalance(params);
     	setFlash(params);
     	setFocus(params);
@@ -1333,13 +1333,13 @@ public class CameraAct extends Activity implements OrientationListener {
 			scenesText.setText(""); // без режима сцены
 		}
 
-		String isoIdStr = ff.getCorrection();
-		int isoIdInt = 0;
+		String exposureStr = ff.getCorrection();
+		int exposureInt = 0;
 		try {
-			isoIdInt = Integer.parseInt(isoIdStr);
+			exposureInt = Integer.parseInt(exposureStr);
 		} catch(NumberFormatException e) {
 		}
-		params.setExposureCompensation(isoIdInt);
+		params.setExposureCompensation(exposureInt);
 
 		String whiBaStr = ff.getWhiteBalance();
 		if (whitebalanceModes != null && whitebalanceModes.size() > 1 && !whiBaStr.equals("")) {
@@ -1612,18 +1612,18 @@ public class CameraAct extends Activity implements OrientationListener {
 	    		setPredefinedToStart(params);
 	    		setWhiteBalance(params);
 	        } else
-	        	if (buttonId == iso2Button.getId()) {
-		        	int currIso = params.getExposureCompensation(); 
+	        	if (buttonId == exposureButton.getId()) {
+		        	int currExposure = params.getExposureCompensation(); 
 		            // Steps up one unit and wraps from the top to the bottom. With a range of
 		            // -2..2, a value of 2 becomes -2.
-		            if (currIso < isoMax) {
-		            	currIso = currIso+1;
+		            if (currExposure < exposureMax) {
+		            	currExposure = currExposure+1;
 		            } else {
-		            	currIso = isoMin;
+		            	currExposure = exposureMin;
 		            }
-	            	params.setExposureCompensation(currIso);
+	            	params.setExposureCompensation(currExposure);
 		    		setPredefinedToStart(params);
-	            	setIsoIdButton(params);
+	            	setExposureButton(params);
 		        } else
 		        	if (buttonId == focusButton.getId()) {
 			            String currFocus = params.getFocusMode();
