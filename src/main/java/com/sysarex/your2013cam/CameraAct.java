@@ -854,15 +854,13 @@ public class CameraAct extends Activity implements OrientationListener {
 				}
 				prefEditor.putInt("framesqtyback", qtyCounter);
 				if (whitebalanceModes != null && whitebalanceModes.size() > 1) {
-					String currWB = parameters.getWhiteBalance();
-					prefEditor.putString("whitebalanceback", currWB);
+					prefEditor.putString("whitebalanceback", parameters.getWhiteBalance());
 				}
 				if (!isNoFlashMode) {
 					prefEditor.putInt("flashIdhback", flashId); 
 				}
 				if (focusModes != null && focusModes.size() > 1) {
-					String currF = parameters.getFocusMode();
-					prefEditor.putString("focusback", currF);
+					prefEditor.putString("focusback", parameters.getFocusMode());
 				}
 				if (zoomOn) {
 					prefEditor.putInt("zoomprogressback", zoomProgress);
@@ -882,15 +880,13 @@ public class CameraAct extends Activity implements OrientationListener {
 				}
 				prefEditor.putInt("framesqtyfront", qtyCounter);
 				if (whitebalanceModes != null && whitebalanceModes.size() > 1) {
-					String currWB = parameters.getWhiteBalance();
-					prefEditor.putString("whitebalancefront", currWB);
+					prefEditor.putString("whitebalancefront", parameters.getWhiteBalance());
 				}
 				if (!isNoFlashMode) {
 					prefEditor.putInt("flashIdfront", flashId);
 				}
 				if (focusModes != null && focusModes.size() > 1) {
-					String currF = parameters.getFocusMode();
-					prefEditor.putString("focusfront", currF);
+					prefEditor.putString("focusfront", parameters.getFocusMode());
 				}
 				if (zoomOn) {
 					prefEditor.putInt("zoomprogressfront", zoomProgress);
