@@ -24,11 +24,11 @@ public class Dialogs {
 		});
 	}
 
-	public static void helpDialog(Context context, int buttonId) {
+	public static void helpDialog(Context context, int buttonTextId) {
 		new AlertDialog.Builder(context)
 			.setTitle(R.string.app_name)
 			.setMessage(R.string.help_text)
-			.setPositiveButton(buttonId, null)
+			.setPositiveButton(buttonTextId, null)
 			.show();
 	}
 }
